@@ -67,6 +67,7 @@ import net.cytenix.alphacomm.network.requests.PayPalCreateRequestRequest;
 import net.cytenix.alphacomm.network.requests.RegistrationRequest;
 import net.cytenix.alphacomm.network.requests.ResetPasswordRequest;
 import net.cytenix.alphacomm.network.requests.SendFeedbackRequest;
+import net.cytenix.alphacomm.network.requests.UpdateAutotopUpRequest;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.Singletons;
 

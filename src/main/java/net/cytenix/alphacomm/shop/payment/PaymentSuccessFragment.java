@@ -176,6 +176,7 @@ public class PaymentSuccessFragment extends DeliveryFragment {
         }
 
         if (showRatingDialog) {
+            view.post(new RatingDialogRunnable(this));
         }
     }
 

@@ -1,0 +1,10 @@
+package net.cytenix.alphacomm.network.dto;
+
+public class RegistrationInfo {
+
+    private String mEmail;
+
+    public String getEmail() {
+        return mEmail;
+    }
+}

@@ -1,0 +1,6 @@
+package net.cytenix.alphacomm.utils;
+
+public interface OnDataChangedListener {
+
+    void onDataChanged();
+}
