@@ -1,6 +1,7 @@
 // Stand-in for the top-up service and its payment pages, for tests and the start command; not the real service.
-// It answers the JSON-RPC-style protocol of /work/notes/protocol.md from in-memory state plus a catalogue
-// file, and serves the checkout and stored-account pages that stand in for the payment provider.
+// It answers the JSON-RPC-style protocol that the app's request classes send (POST <root>/v2/) from
+// in-memory state plus a catalogue file, and serves the checkout and stored-account pages that stand in
+// for the payment provider.
 package topupstub;
 
 import com.google.gson.JsonArray;
@@ -170,14 +171,6 @@ public class TopUpServiceStub {
                 executor = null;
             }
         }
-    }
-
-    /** Runs the stand-in on its own: java topupstub.TopUpServiceStub [catalogue.json]. */
-    public static void main(String[] args) throws Exception {
-        TopUpServiceStub stub = new TopUpServiceStub(new File(args.length > 0 ? args[0] : "catalogue.json"));
-        stub.start();
-        System.out.println("Top-up stand-in at " + stub.baseUrl());
-        Thread.currentThread().join();
     }
 
     // ---------------------------------------------------------------- accessors for tests
