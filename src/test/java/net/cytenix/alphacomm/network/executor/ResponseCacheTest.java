@@ -25,7 +25,7 @@ public class ResponseCacheTest {
     public void keepsPayloadsTenMinutesAndNoErrors() {
         ResponseCache cache = new ResponseCache();
         OrdersResponse ok = GsonFactory.create().fromJson("{\"result\":{\"orders\":[]}}", OrdersResponse.class);
-        OrdersResponse error = GsonFactory.create().fromJson("{\"error\":{\"code\":600}}", OrdersResponse.class);
+        OrdersResponse error = GsonFactory.create().fromJson("{result:{orders:[]},error:{code:600}}", OrdersResponse.class);
 
         assertFalse(cache.putValue(new GetOrdersRequest(0, 20), error));
         assertNull(cache.getValue(new GetOrdersRequest(0, 20)));
