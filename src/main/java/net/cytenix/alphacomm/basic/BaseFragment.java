@@ -50,6 +50,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        showScreen();
+    }
+
+    /**
+     * Puts this screen's title, logo and back arrow on the toolbar.
+     */
+    protected void showScreen() {
         if (isScreen() && getActivity() instanceof ToolbarActivity) {
             Fragment parent = getParentFragment();
             boolean withBack = parent != null && parent.getChildFragmentManager().getBackStackEntryCount() > 0;

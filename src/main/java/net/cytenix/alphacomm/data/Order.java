@@ -67,6 +67,10 @@ public class Order implements Serializable {
         if (coreProduct != null) {
             mProduct = new ProductDto(coreProduct);
             mDelivery = coreProduct.getDelivery();
+            if (coreProduct.getServiceAmount().signum() > 0) {
+                mServiceCosts = new ServiceCosts(context.getString(R.string.service_cost_title),
+                        coreProduct.getServiceAmount().intValue());
+            }
         }
         mPhoneNumber = orderDto.getMsisdn();
         if (orderDto.getPaymentMethod() != null) {
