@@ -60,8 +60,10 @@ public class ProductsAdapter extends BaseAdapter implements IProductAdapter {
         View row = convertView != null ? convertView : mInflater.inflate(R.layout.i_product, parent, false);
         ProductDto product = getItem(position);
         CharSequence price = ValuesFormatter.formatMoney(row.getContext(), product.getPrice());
-        String title = product.getTitle() != null ? product.getTitle() : mCategory.getTitle(price.toString());
-        ((TextView) row.findViewById(R.id.title)).setText(title);
+        if (product.getTitle() == null) {
+            product.setTitle(mCategory.getTitle(price.toString()));
+        }
+        ((TextView) row.findViewById(R.id.title)).setText(product.getTitle());
         ((TextView) row.findViewById(R.id.price)).setText(price);
         ImageView icon = (ImageView) row.findViewById(R.id.icon);
         String image = product.getImage(mProvider);

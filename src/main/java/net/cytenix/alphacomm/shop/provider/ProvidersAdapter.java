@@ -88,7 +88,7 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
 
 		TextView title;
 
-		String displayedImage = "";
+		String displayedImage;
 
 		ProviderViewHolder(View view) {
 			super(view);

@@ -80,7 +80,7 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 		initBanner();
 		// init() needs both the view and the provider. Whichever of onViewCreated() and
 		// showProvider() comes last runs it.
-		if (!mIsInitialised && mProvider != null) {
+		if (mProvider != null) {
 			init();
 		}
 	}
@@ -159,8 +159,8 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onResume() {
+		super.onResume();
 		mBannerViewPager.startAutoScrolling();
 	}
 
