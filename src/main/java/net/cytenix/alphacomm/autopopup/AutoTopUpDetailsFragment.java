@@ -67,8 +67,9 @@ public class AutoTopUpDetailsFragment extends BaseFragment {
         Button next = (Button) view.findViewById(R.id.next);
         if (mJustCreated) {
             inputNumber.getView().setVisibility(View.GONE);
-            view.findViewById(R.id.created_container).setVisibility(View.VISIBLE);
-            ((TextView) view.findViewById(R.id.phone_number)).setText(mAutoTopUp.getMsisdn());
+            View created = view.findViewById(R.id.created_container);
+            created.setVisibility(View.VISIBLE);
+            ((TextView) created.findViewById(R.id.phone_number)).setText(mAutoTopUp.getMsisdn());
             ((TextView) view.findViewById(R.id.payment_method_name)).setText(
                     PaymentMethodUtils.getPaymentMethodTitle(getActivity(), mAutoTopUp.getPayment()));
             next.setText(R.string.done);

@@ -213,11 +213,12 @@ public final class Dialogs {
 
     /**
      * Toast text is made multi-line so long error messages wrap instead of being cut to one line.
-     * The null check skips toast layouts that have no android.R.id.message view.
+     * The null checks skip a toast without a view (a text toast on API 30+) and toast layouts that
+     * have no android.R.id.message view.
      */
     private static void showToast(Context context, String text, int showLength) {
         Toast toast = Toast.makeText(context, text, showLength);
-        TextView message = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView message = toast.getView() != null ? (TextView) toast.getView().findViewById(android.R.id.message) : null;
         if (message != null) {
             message.setSingleLine(false);
         }

@@ -79,8 +79,8 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 		initView(view);
 		initBanner();
 		// init() needs both the view and the provider. Whichever of onViewCreated() and
-		// showProvider() comes last runs it.
-		if (!mIsInitialised && mProvider != null) {
+		// showProvider() comes last runs it; a view made again (the tab shown again) needs it too.
+		if (mProvider != null) {
 			init();
 		}
 	}
