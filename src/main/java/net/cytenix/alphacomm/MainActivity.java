@@ -353,12 +353,14 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
 
     @Override
     public void navigateToAutoTopUp() {
+        // A tab that is not shown is detached and takes no screens: switch to it first.
+        mFragmentTabHost.setCurrentTab(SETTINGS_INDEX);
+        getSupportFragmentManager().executePendingTransactions();
         if (mFragments.containsKey(SettingsFragment.class)) {
             ((SettingsFragment) mFragments.get(SettingsFragment.class)).navigateToAutoTopUp();
         } else {
             mNavigateToAutoTopUp = true;
         }
-        mFragmentTabHost.setCurrentTab(SETTINGS_INDEX);
     }
 
     @Override

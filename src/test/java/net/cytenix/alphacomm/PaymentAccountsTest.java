@@ -75,6 +75,7 @@ public class PaymentAccountsTest extends AppTestBase {
     public void autoTopUpWithNewCreditCard() throws Exception {
         launch();
         login("auto@example.org");
+        tab(0);
         activity.navigateToAutoTopUp();
         settle();
         String amount = ValuesFormatter.formatMoneyInt(activity, Constants.AUTO_POPUP_AUTO_CHARGE_AMOUNT).toString();

@@ -87,8 +87,7 @@ public class SettingsFragment extends TabRootFragment implements RegisteredFragm
     }
 
     /**
-     * Opens a new auto top-up on this tab's stack, even while another tab is shown; the activity
-     * switches to this tab.
+     * Opens a new auto top-up on this tab's stack; the activity shows this tab first.
      */
     @Override
     public void navigateToAutoTopUp() {
