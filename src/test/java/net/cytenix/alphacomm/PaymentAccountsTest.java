@@ -98,6 +98,7 @@ public class PaymentAccountsTest extends AppTestBase {
         }
         clickText(string(R.string.done));
         assertTrue(top() instanceof SettingsFragment);
+        assertEquals(string(R.string.settings), activity.getToolbar().getTitle().toString());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package net.cytenix.alphacomm.basic;
 
+import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -11,6 +12,20 @@ import net.cytenix.alphacomm.R;
  * layout puts over its own views; the pushed ones are on the child back stack, named by their class.
  */
 public abstract class TabRootFragment extends BaseFragment implements IFragmentPresenter {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Back on the tab's own views, they are the screen again (its title, no back arrow).
+        getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
+            @Override
+            public void onBackStackChanged() {
+                if (getTopFragment() == null && isResumed()) {
+                    onResume();
+                }
+            }
+        });
+    }
 
     @Override
     public boolean showFragmentWithoutBackStack(Fragment fragment) {
