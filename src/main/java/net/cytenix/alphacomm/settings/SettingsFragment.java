@@ -22,6 +22,7 @@ public class SettingsFragment extends TabRootFragment implements RegisteredFragm
     private View mLoggedOut;
     private View mLoggedIn;
     private TextView mUserName;
+    private boolean mOpenAutoTopUp;
 
     @Override
     protected int getLayoutId() {
@@ -86,13 +87,24 @@ public class SettingsFragment extends TabRootFragment implements RegisteredFragm
         mUserName.setText(Singletons.getAuthManager().getUserName());
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mOpenAutoTopUp) {
+            mOpenAutoTopUp = false;
+            navigateToAutoTopUp();
+        }
+    }
+
     /**
-     * Opens a new auto top-up on this tab's stack, even while another tab is shown; the activity
-     * switches to this tab.
+     * Opens a new auto top-up on this tab's stack. Asked while the tab is not shown (the activity
+     * shows it next), it opens once the tab is resumed.
      */
     @Override
     public void navigateToAutoTopUp() {
-        if (Singletons.getAuthManager().isAuthorized()) {
+        if (!isResumed()) {
+            mOpenAutoTopUp = true;
+        } else if (Singletons.getAuthManager().isAuthorized()) {
             showFragment(AutoTopUpDetailsFragment.newInstance(new AutoTopUp(), false));
         } else {
             Dialogs.showToast(getActivity(), R.string.login_first);
