@@ -312,6 +312,7 @@ public class OrderDetailsView extends ScrollView {
      */
     private void setOrder(@NonNull Order order, boolean withChooseCountyButton) {
         mOrder = order;
+        mSendAsGift.setChecked(order.isGift());
         setupResultViewsVisibility(order);
         recalculateValues(order);
 
