@@ -159,18 +159,6 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(terms >= before && terms <= System.currentTimeMillis());
         assertTrue(top() instanceof PaymentFragment);
         assertEquals(service.baseUrl() + "checkout/" + order.get("orderId").getAsLong(), page());
-
-        // Logged in now: the shop offers the order's number and goes on to the payment methods.
-        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(0);
-        click(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
-        product(1);
-        click(R.id.recent_numbers);
-        ListView numbers = ((AlertDialog) dialog()).getListView();
-        assertEquals(1, numbers.getCount());
-        numbers.performItemClick(null, 0, 0);
-        assertEquals("+491701234567", text(R.id.phone_number));
-        click(R.id.next);
-        assertTrue(top() instanceof PaymentMethodsFragment);
     }
 
     @Test

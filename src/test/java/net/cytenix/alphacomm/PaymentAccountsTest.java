@@ -49,7 +49,7 @@ public class PaymentAccountsTest extends AppTestBase {
         launch();
         login("paypal@example.org");
         tab(0);
-        choosePayPal();
+        choosePayPal(false);
         followAccountPage();
         List<JsonObject> accounts = service.accounts("paypal@example.org", "paypal");
         assertEquals(1, accounts.size());
@@ -60,7 +60,7 @@ public class PaymentAccountsTest extends AppTestBase {
         tab(0);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        choosePayPal();
+        choosePayPal(true);
         assertEquals(string(R.string.this_action_requires_password), dialogMessage());
         confirm("wrong123");
         assertFalse(dialog().isShowing());
@@ -136,9 +136,17 @@ public class PaymentAccountsTest extends AppTestBase {
         settle();
     }
 
-    private void choosePayPal() {
+    /** The number is typed, or taken from the recent numbers that the service offers. */
+    private void choosePayPal(boolean recentNumber) {
         clickText(ValuesFormatter.formatMoney(activity, new BigDecimal(15)).toString());
-        type(R.id.phone_number, "0171 1234567");
+        if (recentNumber) {
+            click(R.id.recent_numbers);
+            ListView numbers = ((AlertDialog) dialog()).getListView();
+            assertEquals(1, numbers.getCount());
+            numbers.performItemClick(null, 0, 0);
+        } else {
+            type(R.id.phone_number, "0171 1234567");
+        }
         click(R.id.next);
         row(string(R.string.payment_method_paypal));
     }

@@ -81,7 +81,7 @@ public class SettingsFragment extends TabRootFragment implements RegisteredFragm
         if (mUserName == null) {
             return;
         }
-        boolean loggedIn = Singletons.getAuthManager().isAuthorized() && !Singletons.getAuthManager().isLoggedInAsGuest();
+        boolean loggedIn = Singletons.getAuthManager().isAuthorized();
         mLoggedOut.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         mLoggedIn.setVisibility(loggedIn ? View.VISIBLE : View.GONE);
         mUserName.setText(Singletons.getAuthManager().getUserName());

@@ -40,10 +40,10 @@ public class AuthManager {
 
     /**
      * A payment that ended in the browser brings the session back with its deep link. It is used
-     * as a guest's when no one is logged in.
+     * as a guest's when there is no session.
      */
     public void restoreSessionFromDeepLink(@Nullable String token) {
-        if (!isAuthorized() && !TextUtils.isEmpty(token)) {
+        if (TextUtils.isEmpty(getSession()) && !TextUtils.isEmpty(token)) {
             mPreferences.writeString(SESSION, token);
             mPreferences.writeBoolean(IS_GUEST, true);
         }
@@ -53,12 +53,15 @@ public class AuthManager {
         mPreferences.clear(SESSION, TOKEN, USER_NAME, IS_GUEST);
     }
 
+    /**
+     * Logged in with an account. A guest, who has a session but no password, is not.
+     */
     public boolean isAuthorized() {
-        return !TextUtils.isEmpty(getSession());
+        return !TextUtils.isEmpty(getSession()) && !mPreferences.getBoolean(IS_GUEST);
     }
 
     public boolean isLoggedInAsGuest() {
-        return isAuthorized() && mPreferences.getBoolean(IS_GUEST);
+        return !TextUtils.isEmpty(getSession()) && mPreferences.getBoolean(IS_GUEST);
     }
 
     @Nullable

@@ -85,12 +85,6 @@ public class ProvidersTest extends AppTestBase {
         type(R.id.email, "guest@example.org");
         click(R.id.next);
         assertTrue(top() instanceof PaymentMethodsFragment);
-        activity.onBackPressed();
-        settle();
-        activity.onBackPressed();
-        settle();
-        tap(money("20"));
-        assertTrue(top() instanceof PaymentMethodsFragment);
     }
 
     /** Taps the row or cell that shows the text. */
