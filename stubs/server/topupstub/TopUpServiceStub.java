@@ -204,13 +204,6 @@ public class TopUpServiceStub {
         }
     }
 
-    /** Makes the session unknown, so that methods carrying it answer 600. */
-    public void expireSession(String session) {
-        synchronized (lock) {
-            sessions.remove(session);
-        }
-    }
-
     public void expireAllSessions() {
         synchronized (lock) {
             sessions.clear();
@@ -246,13 +239,6 @@ public class TopUpServiceStub {
         synchronized (lock) {
             Integer n = calls.get(method);
             return n == null ? 0 : n;
-        }
-    }
-
-    /** The code recorded by user.forgotpassword, or null. */
-    public String resetCode(String email) {
-        synchronized (lock) {
-            return resetCodes.get(key(email));
         }
     }
 

@@ -29,10 +29,6 @@ public class AutoTopUp implements Serializable {
         return mAmount;
     }
 
-    public int getDayOfMonth() {
-        return mDayOfMonth;
-    }
-
     public String getPayment() {
         return mPayment;
     }

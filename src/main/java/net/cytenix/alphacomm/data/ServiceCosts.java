@@ -15,10 +15,6 @@ public class ServiceCosts implements Serializable {
         mPrice = price;
     }
 
-    public String getTitle() {
-        return mTitle;
-    }
-
     public int getPrice() {
         return mPrice;
     }

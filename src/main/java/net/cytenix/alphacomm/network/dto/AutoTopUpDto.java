@@ -5,29 +5,14 @@ package net.cytenix.alphacomm.network.dto;
  */
 public class AutoTopUpDto {
 
-    private String mMsisdn;
     private int mAmount;
-    private String mPayment;
     private AutopopupOptionsDto mOptions;
-    private int mDayOfMonth;
-
-    public String getMsisdn() {
-        return mMsisdn;
-    }
 
     public int getAmount() {
         return mAmount;
     }
 
-    public String getPayment() {
-        return mPayment;
-    }
-
     public AutopopupOptionsDto getOptions() {
         return mOptions;
-    }
-
-    public int getDayOfMonth() {
-        return mDayOfMonth;
     }
 }

@@ -1,23 +1,7 @@
 package net.cytenix.alphacomm.network.dto;
 
 /**
- * All stored payment accounts of the user.
+ * All stored payment accounts of the user. The app reads none of them.
  */
 public class PaymentListDto {
-
-    private PaymentAccountDto[] mCreditCards;
-    private PaymentAccountDto[] mAgreements;
-    private PaymentAccountDto[] mSepas;
-
-    public PaymentAccountDto[] getCreditCards() {
-        return mCreditCards;
-    }
-
-    public PaymentAccountDto[] getAgreements() {
-        return mAgreements;
-    }
-
-    public PaymentAccountDto[] getSepas() {
-        return mSepas;
-    }
 }

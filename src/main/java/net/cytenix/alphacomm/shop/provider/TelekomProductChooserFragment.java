@@ -79,7 +79,7 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 		initView(view);
 		initBanner();
 		// init() needs both the view and the provider. Whichever of onViewCreated() and
-		// showProvider() comes last runs it.
+		// showProvider() comes last runs it, and a view made again (back, another tab) needs it again.
 		if (mProvider != null) {
 			init();
 		}
