@@ -433,7 +433,10 @@ public class TopUpServiceStub {
             case "user.login": return login(p);
             case "user.register": return register(p);
             case "user.confirmidentity":
-                return new JsonPrimitive(user.passwordMatches(reqString(p, "password")));
+                if (!user.passwordMatches(reqString(p, "password"))) {
+                    throw new RpcError(501, "Wrong password");
+                }
+                return new JsonPrimitive(true);
             case "user.delete": return deleteUser(p, user);
             case "user.changepassword": {
                 String oldPassword = reqString(p, "oldPassword");

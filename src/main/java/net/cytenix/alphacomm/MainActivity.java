@@ -201,6 +201,16 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
         showFragment(fragment);
     }
 
+    /**
+     * The toolbar's arrow asks to go home, which its listener does on the Shop tab only.
+     */
+    @Override
+    public void showScreen(@Nullable String title, boolean withAppLogo, boolean withBack,
+                           @Nullable String analyticsScreenName) {
+        super.showScreen(title, withAppLogo, withBack && mFragmentTabHost.getCurrentTab() == SHOP_INDEX,
+                analyticsScreenName);
+    }
+
     private void showGoHomeDialog() {
         TabRootFragment fragment = getCurrentTabFragment();
         if (fragment != null) {

@@ -32,7 +32,6 @@ import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,16 +55,17 @@ public class PaymentAccountsTest extends AppTestBase {
         String id = accounts.get(0).get("id").getAsString();
         assertEquals(id, submitOrder());
 
-        // Stored now: the password is asked; a refused one leaves the user on the methods.
+        // Stored now: the password is asked; a refused one is marked and may be typed again.
         tab(0);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         choosePayPal(true);
         assertEquals(string(R.string.this_action_requires_password), dialogMessage());
         confirm("wrong123");
-        assertFalse(dialog().isShowing());
+        assertTrue(dialog().isShowing());
+        assertEquals(string(R.string.invalid_password),
+                String.valueOf(((TextView) dialog().findViewById(R.id.password)).getError()));
         assertTrue(top() instanceof PaymentMethodsFragment);
-        row(string(R.string.payment_method_paypal));
         confirm(PASSWORD);
         assertEquals(id, submitOrder());
         assertEquals(1, service.accounts("paypal@example.org", "paypal").size());

@@ -38,6 +38,7 @@ public class HistoryFragment extends TabRootFragment {
     private OrdersAdapter mAdapter;
     private int mNextPage;
     private boolean mHasMore;
+    private String mShownSession;
 
     @Override
     protected int getLayoutId() {
@@ -79,6 +80,11 @@ public class HistoryFragment extends TabRootFragment {
                 }
             }
         });
+        // A detached tab is not told of a logout: another session than the shown one means that
+        // the screens of the previous user are dropped.
+        if (mShownSession != null && !mShownSession.equals(Singletons.getAuthManager().getSession())) {
+            clearBackStack();
+        }
         showOrders();
     }
 
@@ -93,6 +99,7 @@ public class HistoryFragment extends TabRootFragment {
      */
     private void showOrders() {
         boolean loggedIn = Singletons.getAuthManager().isAuthorized();
+        mShownSession = Singletons.getAuthManager().getSession();
         mLoginPrompt.setVisibility(loggedIn ? View.GONE : View.VISIBLE);
         mAdapter = new OrdersAdapter(getActivity());
         mList.setAdapter(mAdapter);

@@ -1,7 +1,9 @@
 package net.cytenix.alphacomm.history;
 
 import android.support.annotation.NonNull;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -14,6 +16,7 @@ import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.util.List;
 import java.util.TimeZone;
 import java.util.function.Consumer;
 
@@ -21,6 +24,7 @@ import net.cytenix.alphacomm.AppTestBase;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.network.api.IRestApi;
+import net.cytenix.alphacomm.network.dto.DiscountValidationResultDto;
 import net.cytenix.alphacomm.network.dto.LoginResult;
 import net.cytenix.alphacomm.network.dto.OrderStatus;
 import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
@@ -28,12 +32,16 @@ import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.network.dto.RegistrationInfo;
 import net.cytenix.alphacomm.network.dto.UrlDto;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
+import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class HistoryTest extends AppTestBase {
@@ -59,6 +67,7 @@ public class HistoryTest extends AppTestBase {
         String code = paid.getAsJsonArray("products").get(0).getAsJsonObject()
                 .getAsJsonObject("result").get("topupCode").getAsString();
 
+        int listed = service.calls("order.list");
         launch();
         TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
         tabs.setCurrentTab(1);
@@ -79,7 +88,7 @@ public class HistoryTest extends AppTestBase {
         assertEquals(Constants.HISTORY_PAGE_SIZE + 1, list.getCount());
         list.setSelection(Constants.HISTORY_PAGE_SIZE);
         settle();
-        assertEquals(2, service.calls("order.list"));
+        assertEquals(listed + 2, service.calls("order.list"));
 
         // The paid code: its values, the fee in the sum, and its receipt.
         list.setSelection(0);
@@ -113,6 +122,98 @@ public class HistoryTest extends AppTestBase {
         View overview = top().getView();
         assertEquals("Vodafone 15 EUR", text(overview, R.id.product_title_text));
         assertEquals("+491701234529", text(overview, R.id.phone_number).replace(" ", ""));
+    }
+
+    @Test
+    public void repeatsDiscountedOrderWithoutItsDiscount() throws Exception {
+        long orderId = loggedInOrder("discount@example.org", "WELCOME5");
+        launch();
+        ((TabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        settle();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        View details = top().getView();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.discount_label_container).getVisibility());
+        assertEquals("-" + money("5"), text(details, R.id.discount_price));
+
+        // The repeat starts without the old discount; the service prices the new order in full.
+        click(details.findViewById(R.id.next));
+        ListView methods = (ListView) top().getView().findViewById(android.R.id.list);
+        methods.performItemClick(methods.getChildAt(2), 2, 0);
+        settle();
+        View overview = top().getView();
+        assertEquals(View.GONE, overview.findViewById(R.id.discount_label_container).getVisibility());
+        click(R.id.terms_of_use);
+        click(R.id.next);
+        List<JsonObject> orders = service.orders();
+        JsonObject repeated = orders.get(orders.size() - 1);
+        assertNotEquals(orderId, repeated.get("orderId").getAsLong());
+        assertEquals(0, repeated.get("discountValue").getAsLong());
+    }
+
+    @Test
+    public void logoutOnAnotherTabDropsTheShownOrder() throws Exception {
+        loggedInOrder("leave@example.org", null);
+        launch();
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        settle();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        settle();
+        assertTrue(top() instanceof OrderDetailsFragment);
+
+        tabs.setCurrentTab(2);
+        settle();
+        click(R.id.logout);
+        tabs.setCurrentTab(1);
+        settle();
+        assertTrue(top() instanceof HistoryFragment);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_prompt).getVisibility());
+        assertEquals(0, ((ListView) activity.findViewById(android.R.id.list)).getCount());
+        assertEquals(string(R.string.history), activity.getToolbar().getTitle().toString());
+    }
+
+    @Test
+    public void backArrowOnlyWhereItGoesHome() {
+        launch();
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(2);
+        settle();
+        click(R.id.register);
+        assertNull(activity.getToolbar().getNavigationIcon());
+
+        tabs.setCurrentTab(0);
+        settle();
+        clickText(money("15"));
+        Toolbar toolbar = activity.getToolbar();
+        assertNotNull(toolbar.getNavigationIcon());
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(string(R.string.go_to_home_message), dialogMessage());
+    }
+
+    /** A registered, logged-in user's paid order of the first product; answers its id. */
+    private long loggedInOrder(String email, String discountCode) throws Exception {
+        final IRestApi api = Singletons.getRestApi();
+        this.<RegistrationInfo>call(l -> api.regist("d", email, "geheim1", l));
+        this.<LoginResult>call(l -> api.login("d", email, "geheim1", true, l));
+        ProviderDto provider = this.<ProviderDto[]>call(l -> api.getProviders(l))[0];
+        final Order order = new Order(provider.getCategories()[0].getProducts()[0], provider);
+        order.setPhoneNumber("+491701234510");
+        order.setPaymentMethod(new PaymentMethodDto(true, BigDecimal.ZERO, "paypal"));
+        if (discountCode != null) {
+            order.setDiscount(this.<DiscountValidationResultDto>call(l -> api.discountValidate(discountCode, l)));
+        }
+        UrlDto url = call(l -> api.createOrder(order, 1L, l));
+        HttpURLConnection checkout = (HttpURLConnection) new URL(url.getUrl()).openConnection();
+        checkout.setInstanceFollowRedirects(false);
+        assertEquals(302, checkout.getResponseCode());
+        return url.getOrderId();
     }
 
     private String money(String value) {

@@ -166,7 +166,10 @@ public class OrderDetailsFragment extends BaseFragment {
         mOrderDetailsView.setSubmit(R.string.repeat_order, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((IAppNavigation) getActivity()).navigateToPaymentMethods(new Order(getActivity(), mOrderDto));
+                // The history's discount line has no code to send: the repeat starts without it.
+                Order order = new Order(getActivity(), mOrderDto);
+                order.setDiscount(null);
+                ((IAppNavigation) getActivity()).navigateToPaymentMethods(order);
             }
         });
     }
