@@ -101,6 +101,13 @@ public class TopUpServiceStub {
         boolean passwordMatches(String given) {
             return registered && password != null && password.equals(given);
         }
+
+        /** A wrong password is refused with 501, as each password check of the service does. */
+        void requirePassword(String given) throws RpcError {
+            if (!passwordMatches(given)) {
+                throw new RpcError(501, "Wrong password");
+            }
+        }
     }
 
     private final Object lock = new Object();
@@ -433,17 +440,13 @@ public class TopUpServiceStub {
             case "user.login": return login(p);
             case "user.register": return register(p);
             case "user.confirmidentity":
-                if (!user.passwordMatches(reqString(p, "password"))) {
-                    throw new RpcError(501, "Wrong password");
-                }
+                user.requirePassword(reqString(p, "password"));
                 return new JsonPrimitive(true);
             case "user.delete": return deleteUser(p, user);
             case "user.changepassword": {
                 String oldPassword = reqString(p, "oldPassword");
                 String newPassword = reqNonEmpty(p, "newPassword");
-                if (!user.passwordMatches(oldPassword)) {
-                    throw new RpcError(501, "Wrong password");
-                }
+                user.requirePassword(oldPassword);
                 user.password = newPassword;
                 return resultObject("ok");
             }
@@ -585,9 +588,7 @@ public class TopUpServiceStub {
     }
 
     private JsonElement deleteUser(JsonObject p, User user) throws RpcError {
-        if (!user.passwordMatches(reqString(p, "password"))) {
-            throw new RpcError(501, "Wrong password");
-        }
+        user.requirePassword(reqString(p, "password"));
         String userKey = key(user.email);
         users.remove(userKey);
         resetCodes.remove(userKey);
