@@ -161,9 +161,11 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
     private boolean handleDeepLink(@NonNull Intent intent) {
         boolean result = false;
         final String deepLink = intent.getDataString();
-        CLogger.v(tag, "App launched with DeepLink: " + deepLink);
+        // Logs and analytics get the link without the session token that it carries.
+        final String loggedLink = Order.removeTokenFromDeeplink(deepLink);
+        CLogger.v(tag, "App launched with DeepLink: " + loggedLink);
         if (!TextUtils.isEmpty(deepLink) && deepLink.startsWith("net.cytenix.alphacomm.vodafonede://checkout")) {
-            trackEvent("app_started_from_deeplink", deepLink);
+            trackEvent("app_started_from_deeplink", loggedLink);
             // Clear deeplink data after opening.
             intent.setData(null);
             final Order order = Order.restoreFromDeeplink(this, this, deepLink);
@@ -185,18 +187,18 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
                 result = true;
             } else if (order != null) {
                 CLogger.w(tag, "Trying to display delivery multiple times. Order id is:" + order.getId());
-                trackEvent("in_app_error_order_delivery_was_shown", "orderId=" + order.getId() + ", deepLink:" + deepLink);
+                trackEvent("in_app_error_order_delivery_was_shown", "orderId=" + order.getId() + ", deepLink:" + loggedLink);
             }
         } else if (!TextUtils.isEmpty(deepLink)) {
-            CLogger.e(tag, "Incorrect deeplink: " + deepLink);
-            trackEvent("in_app_error_unknown_deeplink", deepLink);
+            CLogger.e(tag, "Incorrect deeplink: " + loggedLink);
+            trackEvent("in_app_error_unknown_deeplink", loggedLink);
         }
 
         return result;
     }
 
     private void restorePayment(String deepLink, Order order) {
-        CLogger.i(tag, "restorePayment, deepLink:" + deepLink + ", order:" + order);
+        CLogger.i(tag, "restorePayment, deepLink:" + Order.removeTokenFromDeeplink(deepLink) + ", order:" + order);
         PaymentFragment fragment = PaymentFragment.newInstance(deepLink, order);
         showFragment(fragment);
     }
@@ -333,9 +335,10 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
     protected void onDestroy() {
         super.onDestroy();
 
-        // End sessions without a token or of a guest user.
-        if (TextUtils.isEmpty(Singletons.getAuthManager().getToken()) ||
-                Singletons.getAuthManager().isLoggedInAsGuest()) {
+        // End sessions without a token or of a guest user, unless the activity is only made again
+        // for a configuration change such as a rotation.
+        if (!isChangingConfigurations() && (TextUtils.isEmpty(Singletons.getAuthManager().getToken()) ||
+                Singletons.getAuthManager().isLoggedInAsGuest())) {
             Singletons.getAuthManager().logout();
         }
     }

@@ -159,6 +159,11 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(terms >= before && terms <= System.currentTimeMillis());
         assertTrue(top() instanceof PaymentFragment);
         assertEquals(service.baseUrl() + "checkout/" + order.get("orderId").getAsLong(), page());
+
+        // Turned on the payment page (the activity made again), the guest keeps the session.
+        activity = controller.recreate().get();
+        settle();
+        assertTrue(Singletons.getAuthManager().isLoggedInAsGuest());
     }
 
     @Test

@@ -114,7 +114,7 @@ public class Order implements Serializable {
         Order order = new SharedPreferenceHelper(context).get(SAVED_ORDER, Order.class);
         Long orderId = Utils.getUrlParameterLong(deepLink, DEEPLINK_ORDER_ID);
         if (order == null || (orderId != null && orderId != order.getId())) {
-            tracker.trackEvent("in_app_error_deeplink_order_not_found", deepLink);
+            tracker.trackEvent("in_app_error_deeplink_order_not_found", removeTokenFromDeeplink(deepLink));
             return null;
         }
         return order;
@@ -127,6 +127,14 @@ public class Order implements Serializable {
     @Nullable
     public static String removeOrderInfoFromDeeplink(@NonNull String deepLink) {
         return Utils.getUrlParameterString(deepLink, DEEPLINK_TOKEN);
+    }
+
+    /**
+     * The deep link as logs and analytics get it: the value of its session token is left out.
+     */
+    @Nullable
+    public static String removeTokenFromDeeplink(@Nullable String deepLink) {
+        return deepLink == null ? null : deepLink.replaceAll("([?&]" + DEEPLINK_TOKEN + "=)[^&#]*", "$1");
     }
 
     public long getId() {

@@ -310,10 +310,12 @@ public class Utils {
         Uri giftUri = FileProvider.getUriForFile(activity,
                 "net.cytenix.alphacomm.vodafone_de.fileprovider",
                 giftFile);
-        Intent shareIntent = ShareCompat.IntentBuilder.from(activity)
-                .setStream(giftUri)
-                .addEmailTo(email)
-                .getIntent()
+        ShareCompat.IntentBuilder shareCompat = ShareCompat.IntentBuilder.from(activity).setStream(giftUri);
+        // As in shareMessage(), the recipient is added only when an email is given.
+        if (!TextUtils.isEmpty(email)) {
+            shareCompat.addEmailTo(email);
+        }
+        Intent shareIntent = shareCompat.getIntent()
                 .setData(giftUri)
                 .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivity(Intent.createChooser(shareIntent, title));

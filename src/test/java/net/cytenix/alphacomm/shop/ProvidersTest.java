@@ -1,15 +1,11 @@
 package net.cytenix.alphacomm.shop;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -28,7 +24,6 @@ import net.cytenix.alphacomm.utils.ValuesFormatter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Shop tab with a catalogue of several providers (src/test/resources/shop-providers.json).
@@ -43,14 +38,11 @@ public class ProvidersTest extends AppTestBase {
     @Test
     public void retriesAFailedLoadAndChoosesFromSeveralProviders() {
         // Without a network the first load fails at once; the retry runs with the network back.
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = connectivity.getActiveNetworkInfo();
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        setNetworkConnected(false);
         launch();
         String noConnection = string(R.string.no_internet_connection);
         assertTrue(shows(noConnection) && shows(string(R.string.try_again)));
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        setNetworkConnected(true);
         activity.findViewById(R.id.try_again).performClick();
         assertTrue(activity.findViewById(R.id.progress_bar).isShown());
         settle();

@@ -1,18 +1,18 @@
 package net.cytenix.alphacomm.shop;
 
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.math.BigDecimal;
 import java.util.concurrent.TimeUnit;
 
 import net.cytenix.alphacomm.AppTestBase;
-import net.cytenix.alphacomm.MainActivity;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
@@ -22,7 +22,9 @@ import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.ValuesFormatter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Shop tab with the stand-in's catalogue: one provider, so the custom product chooser.
@@ -31,9 +33,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void choosesAProductOrAnAmountOfTheOnlyProvider() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        settle();
+        launch();
         assertTrue(top() instanceof TelekomProductChooserFragment);
         assertEquals("Aufladen - Vodafone", ((TextView) activity.findViewById(R.id.initial_page_header)).getText().toString());
         assertTrue(shows("Save with auto top-up") && shows(string(R.string.enter_code)));
@@ -62,6 +62,35 @@ public class ShopTest extends AppTestBase {
         assertTrue(shows(money(15)) && shows(money(50)));
         clickText(money(25));
         assertOrder("vodafone-25");
+    }
+
+    @Test
+    public void bannersThatComeWhileAnotherTabIsShownShowOnReturn() {
+        // Without a network the shop fails to load; "try again" then asks for the products.
+        setNetworkConnected(false);
+        launch();
+        setNetworkConnected(true);
+        activity.findViewById(R.id.try_again).performClick();
+        // One step at a time until the chooser's view is made (it asks for the banners), then
+        // another tab is opened before the banners' answer is taken.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && !(top() instanceof TelekomProductChooserFragment && top().getView() != null); i++) {
+            if (looper.isIdle()) {
+                sleep(5);
+            } else {
+                looper.runOneTask();
+            }
+        }
+        Fragment chooser = top();
+        assertNull(((ViewPager) chooser.getView().findViewById(R.id.view_pager_banner)).getAdapter());
+        TabHost tabs = (TabHost) activity.findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(chooser.isAdded() && chooser.getView() == null);
+        settle();
+        tabs.setCurrentTab(0);
+        settle();
+        assertEquals(3, ((ViewPager) activity.findViewById(R.id.view_pager_banner)).getAdapter().getCount());
     }
 
     private static void nextBanner() {

@@ -148,6 +148,7 @@ public class UtilsRulesTest {
         assertEquals("tk", Order.removeOrderInfoFromDeeplink(link + "7&token=tk"));
 
         assertNull(Order.restoreFromDeeplink(context, tracker, link + "8&token=tk"));
-        assertEquals("in_app_error_deeplink_order_not_found " + link + "8&token=tk", tracked[0]);
+        // Analytics get the link without the session token.
+        assertEquals("in_app_error_deeplink_order_not_found " + link + "8&token=", tracked[0]);
     }
 }

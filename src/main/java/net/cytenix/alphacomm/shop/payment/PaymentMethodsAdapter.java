@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 
-import java.math.BigDecimal;
-
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.network.dto.PaymentMethodDto;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
@@ -31,7 +29,7 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
 	private final boolean mWithPrice;
 
 	/**
-	 * Prices are shown when at least one method's cost is not equal to BigDecimal.ZERO.
+	 * Prices are shown when at least one method's cost is not zero, whatever its scale.
 	 */
 	public PaymentMethodsAdapter(Context context, PaymentMethodDto[] objects) {
 		this(context, objects, hasNonZeroCosts(objects));
@@ -40,7 +38,7 @@ public class PaymentMethodsAdapter extends ArrayAdapter<PaymentMethodDto> {
 	private static boolean hasNonZeroCosts(PaymentMethodDto[] objects) {
 		boolean withPrice = false;
 		for (PaymentMethodDto method : objects) {
-			if (!method.getCost().equals(BigDecimal.ZERO)) {
+			if (method.getCost().signum() != 0) {
 				withPrice = true;
 				break;
 			}

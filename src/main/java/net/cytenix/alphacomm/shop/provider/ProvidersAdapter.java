@@ -52,6 +52,8 @@ public class ProvidersAdapter extends RecyclerView.Adapter<ProvidersAdapter.Prov
 		holder.title.setVisibility(View.GONE);
 		// If there is no image, then showing provider title
 		if (TextUtils.isEmpty(item.getImage())) {
+			// A load still running for the holder's earlier item must not fill the cell later.
+			Glide.clear(holder.imageView);
 			displayTitle(holder, item);
 		} else {
 			Glide.with(holder.imageView.getContext())

@@ -190,8 +190,11 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 	}
 
 	protected void onBannersLoaded() {
-		// getView() is non-null here: this runs from onViewCreated() or after the isAdded() check.
-		displayBanners(getView(), mBannersDto);
+		// The view is gone when the user went to another tab before the banners came; the view made
+		// on return shows them.
+		if (getView() != null) {
+			displayBanners(getView(), mBannersDto);
+		}
 	}
 
 	private void displayBanners(View view, BannerInfoDto[] bannersDto) {
