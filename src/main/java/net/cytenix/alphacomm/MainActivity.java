@@ -170,7 +170,7 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
             intent.setData(null);
             final Order order = Order.restoreFromDeeplink(this, this, deepLink);
             if (order != null && !order.isDeliveryScreenShown()) {
-                String token = Order.removeOrderInfoFromDeeplink(deepLink);
+                String token = Order.getTokenFromDeeplink(deepLink);
                 Singletons.getAuthManager().restoreSessionFromDeepLink(token);
                 // Tabhost may not be attached yet, so wait for it before restoring PaymentFragment
                 if (!mFragmentTabHost.isAttached()) {

@@ -121,11 +121,10 @@ public class Order implements Serializable {
     }
 
     /**
-     * The deep link carries the order id and the session token; without the order info what is
-     * left is the token.
+     * The session token that the deep link carries beside the order id.
      */
     @Nullable
-    public static String removeOrderInfoFromDeeplink(@NonNull String deepLink) {
+    public static String getTokenFromDeeplink(@NonNull String deepLink) {
         return Utils.getUrlParameterString(deepLink, DEEPLINK_TOKEN);
     }
 

@@ -31,14 +31,14 @@ public class InputCodeFragment extends BaseFragment {
     InputNumberInnerFragment mInputNumberView;
 
     public static InputCodeFragment newInstance(Bundle bundle) {
-        InputCodeFragment phoneNumbersList = new InputCodeFragment();
+        InputCodeFragment fragment = new InputCodeFragment();
         // Arguments are attached only when a bundle is given. A null bundle leaves the fragment
         // without arguments.
         if (bundle != null) {
-            phoneNumbersList.setArguments(bundle);
+            fragment.setArguments(bundle);
         }
 
-        return phoneNumbersList;
+        return fragment;
     }
 
     @Override

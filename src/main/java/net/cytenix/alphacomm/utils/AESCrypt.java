@@ -69,7 +69,7 @@ public class AESCrypt {
      */
     @Nullable
     public static String decrypt(String value) {
-        String decrypt = null;
+        String decrypted = null;
         try {
             if (value != null) {
                 if (keys == null) {
@@ -78,11 +78,11 @@ public class AESCrypt {
                 }
                 AesCbcWithIntegrity.CipherTextIvMac cipherTextIvMac = new AesCbcWithIntegrity
                         .CipherTextIvMac(value);
-                decrypt = AesCbcWithIntegrity.decryptString(cipherTextIvMac, keys);
+                decrypted = AesCbcWithIntegrity.decryptString(cipherTextIvMac, keys);
             }
         } catch (UnsupportedEncodingException | GeneralSecurityException | IllegalArgumentException
                 | SecurityException e) {
         }
-        return decrypt;
+        return decrypted;
     }
 }

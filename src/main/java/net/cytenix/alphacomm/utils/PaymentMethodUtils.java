@@ -188,7 +188,7 @@ public class PaymentMethodUtils {
                                     if (baseFragment.isActivityFinishing()) {
                                         return;
                                     }
-                                    showOrderOverViewFragment(baseFragment, order, JSON_PAY_PAL_ID, id);
+                                    showOrderOverviewFragment(baseFragment, order, JSON_PAY_PAL_ID, id);
                                 }
                             });
                     return;
@@ -221,7 +221,7 @@ public class PaymentMethodUtils {
                                         if (baseFragment.isActivityFinishing()) {
                                             return;
                                         }
-                                        showOrderOverViewFragment(baseFragment, order, fields[0], id);
+                                        showOrderOverviewFragment(baseFragment, order, fields[0], id);
                                     }
                                 });
                         return;
@@ -272,10 +272,10 @@ public class PaymentMethodUtils {
     }
 
     /**
-     * Differs from showOrderOverviewFragment only in the case of V. For example, field "paypalId"
-     * and id 42 give {"paypalId": "42"}.
+     * Shows the overview with one param: for example, field "paypalId" and id 42 give
+     * {"paypalId": "42"}.
      */
-    static void showOrderOverViewFragment(BaseFragment baseFragment, @NonNull final Order order,
+    static void showOrderOverviewFragment(BaseFragment baseFragment, @NonNull final Order order,
                                           String field, long id) {
         final Map<String, String> params = new HashMap<>();
         params.put(field, Long.toString(id));

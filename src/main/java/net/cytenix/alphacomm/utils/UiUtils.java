@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 public class UiUtils {
 
-    public static void setEnabled(boolean isEnabled, View... params) {
-        for (View v : params) {
+    public static void setEnabled(boolean isEnabled, View... views) {
+        for (View v : views) {
             v.setEnabled(isEnabled);
         }
     }

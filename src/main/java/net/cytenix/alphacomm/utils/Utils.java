@@ -213,8 +213,8 @@ public class Utils {
      * number.
      */
     public static AdditionalTextSpan.Position getCurrencySymbolPosition(@NonNull Context context) {
-        String amountOnePrice = ValuesFormatter.formatMoneyInt(context, HUNDRED).toString();
-        if (amountOnePrice.startsWith(BuildConfig.CURRENCY_SYMBOL)) {
+        String formattedHundred = ValuesFormatter.formatMoneyInt(context, HUNDRED).toString();
+        if (formattedHundred.startsWith(BuildConfig.CURRENCY_SYMBOL)) {
             return AdditionalTextSpan.Position.LEFT;
         }
         return AdditionalTextSpan.Position.RIGHT;
@@ -243,16 +243,16 @@ public class Utils {
     @Nullable
     public static Long getUrlParameterLong(@NonNull String urlString,
                                            @NonNull String parameterName) {
-        Long parameterPlaneString = null;
+        Long parameterValue = null;
         String parameterText = getUrlParameterString(urlString, parameterName);
         if (parameterText != null) {
             try {
-                parameterPlaneString = Long.parseLong(parameterText);
+                parameterValue = Long.parseLong(parameterText);
             } catch (NumberFormatException ex) {
                 CLogger.logStackTrace(ex);
             }
         }
-        return parameterPlaneString;
+        return parameterValue;
     }
 
     /**
@@ -267,11 +267,11 @@ public class Utils {
      * The encoding runs before the code is substituted, so topupCode is inserted unencoded.
      */
     public static String getTopupNumber(String topupCode) {
-        String response = BuildConfig.TOP_UP_CODE;
+        String topupNumber = BuildConfig.TOP_UP_CODE;
 
-        response = response.replace("*", Uri.encode("*"));
-        response = response.replace("#", Uri.encode("#"));
-        return response.replace("CODE", topupCode);
+        topupNumber = topupNumber.replace("*", Uri.encode("*"));
+        topupNumber = topupNumber.replace("#", Uri.encode("#"));
+        return topupNumber.replace("CODE", topupCode);
     }
 
     public static Bitmap decodeBase64ToBitmap(String imageString) {

@@ -105,7 +105,7 @@ public class OrderDetailsView extends ScrollView {
 
     // Send as gift views
     private LinearLayout mSendAsGiftContainer;
-    private TextView mSendAsGistLabel;
+    private TextView mSendAsGiftLabel;
     private CheckBox mSendAsGift;
 
     // Containers for discount details
@@ -181,7 +181,7 @@ public class OrderDetailsView extends ScrollView {
         mTermsAgree = (CheckBox) findViewById(R.id.terms_of_use);
 
         mSendAsGiftContainer = (LinearLayout) findViewById(R.id.is_gift_container);
-        mSendAsGistLabel = (TextView) findViewById(R.id.send_gift_label);
+        mSendAsGiftLabel = (TextView) findViewById(R.id.send_gift_label);
         mSendAsGift = (CheckBox) findViewById(R.id.send_gift_checkbox);
 
         mDiscountCode = (EditText) findViewById(R.id.discount_code);
@@ -237,7 +237,7 @@ public class OrderDetailsView extends ScrollView {
                 };
 
         // Tapping the label toggles the checkbox, so a label tap reaches the same listener.
-        mSendAsGistLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
+        mSendAsGiftLabel.setOnClickListener(new MimicsClickListener(mSendAsGift));
         mSendAsGift.setOnCheckedChangeListener(giftListener);
 
         mSendAsGiftContainer.setVisibility(VISIBLE);
@@ -271,12 +271,12 @@ public class OrderDetailsView extends ScrollView {
         setOrder(order, true);
     }
 
-    public void setCountryClickListener(View.OnClickListener e) {
-        mCountryContainer.setOnClickListener(e);
+    public void setCountryClickListener(View.OnClickListener listener) {
+        mCountryContainer.setOnClickListener(listener);
     }
 
-    public void setPrivacyClickListener(View.OnClickListener e) {
-        mPrivacyContainer.setOnClickListener(e);
+    public void setPrivacyClickListener(View.OnClickListener listener) {
+        mPrivacyContainer.setOnClickListener(listener);
     }
 
     public void setCountryName(String countryName) {
@@ -308,16 +308,16 @@ public class OrderDetailsView extends ScrollView {
      * Set's up the view according to the given order.
      *
      * @param order                  Order to show in the view.
-     * @param withChooseCountyButton Whether the country and privacy containers should be shown.
+     * @param withChooseCountryButton Whether the country and privacy containers should be shown.
      */
-    private void setOrder(@NonNull Order order, boolean withChooseCountyButton) {
+    private void setOrder(@NonNull Order order, boolean withChooseCountryButton) {
         mOrder = order;
         mSendAsGift.setChecked(order.isGift());
         setupResultViewsVisibility(order);
         recalculateValues(order);
 
         // Show or hide counry button depending on what it is or where it is to be shown
-        final int visibility = withChooseCountyButton ? VISIBLE : GONE;
+        final int visibility = withChooseCountryButton ? VISIBLE : GONE;
         mPrivacyContainer.setVisibility(visibility);
         mCountryContainer.setVisibility(visibility);
         updateSubmitButton();
@@ -537,7 +537,7 @@ public class OrderDetailsView extends ScrollView {
      * @param state State to set to progress bar, it can be EMPTY, LOADING, ERROR, VALID.
      */
     @SuppressWarnings("deprecation")
-    protected void setDiscountLoadingState(@TabTag int state) {
+    protected void setDiscountLoadingState(@DiscountLoadingState int state) {
         switch (state) {
             case EMPTY:
                 mDiscountProgressBar.setVisibility(GONE);
@@ -570,7 +570,7 @@ public class OrderDetailsView extends ScrollView {
                 });
                 break;
             default:
-                // Only the four TabTag constants are accepted; any other int fails here at
+                // Only the four DiscountLoadingState constants are accepted; any other int fails here at
                 // runtime.
                 throw new IllegalStateException("Non existing state selected");
         }
@@ -594,7 +594,7 @@ public class OrderDetailsView extends ScrollView {
      */
     @Retention(RetentionPolicy.SOURCE)
     @IntDef({EMPTY, LOADING, VALID, ERROR})
-    public @interface TabTag {
+    public @interface DiscountLoadingState {
     }
 
     /**

@@ -145,7 +145,7 @@ public class UtilsRulesTest {
         assertEquals("+491701234567", restored.getPhoneNumber());
         assertEquals("vodafone-15", restored.getProduct().getName());
         assertTrue(restored.getProduct().requiresMsisdn());
-        assertEquals("tk", Order.removeOrderInfoFromDeeplink(link + "7&token=tk"));
+        assertEquals("tk", Order.getTokenFromDeeplink(link + "7&token=tk"));
 
         assertNull(Order.restoreFromDeeplink(context, tracker, link + "8&token=tk"));
         // Analytics get the link without the session token.

@@ -101,7 +101,7 @@ public class SendGiftMessageFragment extends BaseFragment {
         });
 
         // Keeps the send button enabled only while the message is non-empty.
-        TextWatcher updateNextButtonTextWather = new TextWatcherStub() {
+        TextWatcher updateSendButtonTextWatcher = new TextWatcherStub() {
             @Override
             public void afterTextChanged(Editable s) {
                 super.afterTextChanged(s);
@@ -109,7 +109,7 @@ public class SendGiftMessageFragment extends BaseFragment {
             }
         };
 
-        mMessage.addTextChangedListener(updateNextButtonTextWather);
+        mMessage.addTextChangedListener(updateSendButtonTextWatcher);
     }
 
     @Override

@@ -76,12 +76,10 @@ public class CategoriesPagerAdapter extends PagerAdapter {
         if (category.withCustomAmount()) {
 
             int margin = context.getResources().getDimensionPixelSize(R.dimen.space_small);
-            int marginBottom = context.getResources().getDimensionPixelSize(R.dimen.space_standard);
+            int sideMargin = context.getResources().getDimensionPixelSize(R.dimen.space_standard);
 
             LinearLayout.LayoutParams titleLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-            // marginBottom (space_standard) is used as the side margin. space_small is used as the
-            // top margin.
-            titleLayoutParams.setMargins(marginBottom, margin, marginBottom, 0);
+            titleLayoutParams.setMargins(sideMargin, margin, sideMargin, 0);
 
             TextView titleTextView = new TextView(context);
             titleTextView.setLayoutParams(titleLayoutParams);
@@ -91,7 +89,7 @@ public class CategoriesPagerAdapter extends PagerAdapter {
 
 
             LinearLayout.LayoutParams subtitleLayoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-            subtitleLayoutParams.setMargins(marginBottom, 0, marginBottom, 0);
+            subtitleLayoutParams.setMargins(sideMargin, 0, sideMargin, 0);
 
             TextView subtitleTextView = new TextView(context);
             subtitleTextView.setLayoutParams(subtitleLayoutParams);
@@ -104,7 +102,7 @@ public class CategoriesPagerAdapter extends PagerAdapter {
 
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
-            layoutParams.setMargins(marginBottom, margin, marginBottom, margin);
+            layoutParams.setMargins(sideMargin, margin, sideMargin, margin);
 
             CustomAmountView customAmountView = new CustomAmountView(context);
             customAmountView.setLayoutParams(layoutParams);

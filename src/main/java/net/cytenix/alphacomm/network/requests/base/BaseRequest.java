@@ -105,8 +105,8 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
             // The signature is SHA-1 over body, adjusted time string and app key, in that order.
             // The server must rebuild it from the same three parts.
             String toSign = getBodyString() + strTime + BuildConfig.APP_KEY;
-            String chain = Utils.SHA1(toSign);
-            headers.add(JSON_XSIGN, chain);
+            String signature = Utils.SHA1(toSign);
+            headers.add(JSON_XSIGN, signature);
         } catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
             // Only logged, so the request is still built, just without X-Sign.
             CLogger.wtf(tag, "Unnable to find SHA algorithm");
