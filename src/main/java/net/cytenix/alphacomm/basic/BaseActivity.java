@@ -54,10 +54,10 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
     @Override
     public void onBackPressed() {
         // Ask fragment for interception of backpress
-        Fragment currentFragment = getCurrentBaseFragment();
+        BaseFragment currentFragment = getCurrentBaseFragment();
         // The current fragment gets the first chance to consume back. Only if it is absent or
         // declines is the exit confirmation shown. The activity closes only on OK.
-        if (currentFragment == null || !((BaseFragment) currentFragment).onBackPressed()) {
+        if (currentFragment == null || !currentFragment.onBackPressed()) {
             // Ask for confirmation
             Dialogs.showOkCancelDialog(this, R.string.exit, R.string.are_you_sure_want_to_exit,
                     new DialogInterface.OnClickListener() {
@@ -80,7 +80,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
     protected BaseFragment getCurrentBaseFragment() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(getFragmentContainer());
         // A container holding something other than a BaseFragment is treated as empty.
-        fragment = (fragment != null && fragment instanceof BaseFragment) ? (BaseFragment) fragment : null;
+        fragment = (fragment != null && fragment instanceof BaseFragment) ? fragment : null;
         return (BaseFragment) fragment;
     }
 
@@ -88,7 +88,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IFragmen
     protected TabRootFragment getCurrentTabFragment() {
         Fragment currentTabFragment = getCurrentBaseFragment();
         currentTabFragment =
-                (currentTabFragment != null && currentTabFragment instanceof TabRootFragment) ? (TabRootFragment) currentTabFragment : null;
+                (currentTabFragment != null && currentTabFragment instanceof TabRootFragment) ? currentTabFragment : null;
         return (TabRootFragment) currentTabFragment;
     }
 

@@ -114,8 +114,7 @@ public class GsonFactory {
                 case STRING:
                     String value = in.nextString();
                     if (Utils.isInteger(value)){
-                        int valueInt = Integer.parseInt(value);
-                        result = intToBoolean(valueInt);
+                        result = intToBoolean(Integer.parseInt(value));
                     }
                     else {
                         // Strings that are not integers are true only for "true" in any case, so

@@ -5,7 +5,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
@@ -13,7 +12,6 @@ import net.cytenix.alphacomm.network.dto.ProviderDto;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.ItemClickSupport;
 import net.cytenix.alphacomm.view.PaddingItemDecoration;
-import net.cytenix.alphacomm.view.PoweredByAlphacomTextView;
 
 /**
  * Grid of providers. Tapping one opens its product chooser.
@@ -79,7 +77,7 @@ public class ProviderChooserFragment extends BaseFragment {
 				showFragmentIfPossible(ProductChooserFragment.newInstance(provider, false, false));
 			}
 		});
-		((PoweredByAlphacomTextView) ((LinearLayout) view.findViewById(R.id.header_layout)).findViewById(R.id.powered_by_alphacomm)).setVisibility(View.GONE);
+		view.findViewById(R.id.header_layout).findViewById(R.id.powered_by_alphacomm).setVisibility(View.GONE);
 	}
 
 }

@@ -153,7 +153,6 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
     @SuppressWarnings("unchecked")
     protected Class<E> getGenericClass() {
         Class superClass = getClass();
-        Class genericClass;
 
         while (!(superClass.getGenericSuperclass() instanceof ParameterizedType)) {
             superClass = superClass.getSuperclass();
@@ -166,9 +165,7 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
         ParameterizedType parameterizedType = (ParameterizedType)superClass.getGenericSuperclass();
         Type typeArgument = parameterizedType.getActualTypeArguments()[0];
 
-        genericClass = (Class)typeArgument;
-
-        return genericClass;
+        return (Class) typeArgument;
     }
 
     protected abstract void fillParams(@NonNull JsonObject paramsObject);
