@@ -35,6 +35,7 @@ import net.cytenix.alphacomm.history.HistoryFragment;
 import net.cytenix.alphacomm.settings.SettingsFragment;
 import net.cytenix.alphacomm.shop.ShopFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentFragment;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.CLogger;
 import net.cytenix.alphacomm.utils.Constants;
 import net.cytenix.alphacomm.utils.Singletons;
@@ -127,7 +128,7 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
 
         boolean isDeepLinkLaunch = handleDeepLink(getIntent());
         Bundle bundle = new Bundle();
-        bundle.putBoolean("should_load_products", !isDeepLinkLaunch);
+        bundle.putBoolean(BundleContract.SHOULD_LOAD_PRODUCTS, !isDeepLinkLaunch);
         addTabSpec(SHOP_TAB_ID, R.string.shop, R.drawable.ic_shop, ShopFragment.class, bundle);
         addTabSpec(HISTORY_TAB_ID, R.string.history, R.drawable.ic_history, HistoryFragment.class);
         addTabSpec(SETTINGS_TAB_ID, R.string.settings, R.drawable.ic_setting, SettingsFragment.class);
@@ -164,7 +165,7 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
         // Logs and analytics get the link without the session token that it carries.
         final String loggedLink = Order.removeTokenFromDeeplink(deepLink);
         CLogger.v(tag, "App launched with DeepLink: " + loggedLink);
-        if (!TextUtils.isEmpty(deepLink) && deepLink.startsWith("net.cytenix.alphacomm.vodafonede://checkout")) {
+        if (!TextUtils.isEmpty(deepLink) && deepLink.startsWith(Constants.PAYMENT_DEEPLINK_CHECKOUT)) {
             trackEvent("app_started_from_deeplink", loggedLink);
             // Clear deeplink data after opening.
             intent.setData(null);
@@ -261,7 +262,7 @@ public class MainActivity extends ToolbarActivity implements IAppNavigation {
         item = menu.findItem(R.id.action_version);
         item.setTitle(getString(R.string.app_version,
                 "",
-                "3.1.0"));
+                BuildConfig.VERSION_NAME));
         return super.onCreateOptionsMenu(menu);
     }
 

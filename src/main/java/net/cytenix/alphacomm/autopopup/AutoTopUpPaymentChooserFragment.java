@@ -22,6 +22,7 @@ import net.cytenix.alphacomm.settings.payment.OnPayPalSelectedListener;
 import net.cytenix.alphacomm.settings.payment.OnSepaSelectedListener;
 import net.cytenix.alphacomm.settings.payment.PaymentSettingsUtils;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsAdapter;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.NoInternetView;
 
@@ -129,11 +130,11 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
     @Override public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
-            if (savedInstanceState.containsKey("auto_popup")) {
-                mAutoPopup = (AutoTopUp) savedInstanceState.getSerializable("auto_popup");
+            if (savedInstanceState.containsKey(BundleContract.AUTO_POPUP)) {
+                mAutoPopup = (AutoTopUp) savedInstanceState.getSerializable(BundleContract.AUTO_POPUP);
             }
 
-            if (savedInstanceState.containsKey("payment_methods")) {
+            if (savedInstanceState.containsKey(BundleContract.PAYMENT_METHODS)) {
                 mPaymentMethods = Utils.readParcelableArray(savedInstanceState, "payment_methods", PaymentMethodDto[].class);
             }
         }
@@ -141,8 +142,8 @@ public class AutoTopUpPaymentChooserFragment extends BaseFragment {
 
     @Override public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("auto_popup", mAutoPopup);
-        outState.putParcelableArray("payment_methods", mPaymentMethods);
+        outState.putSerializable(BundleContract.AUTO_POPUP, mAutoPopup);
+        outState.putParcelableArray(BundleContract.PAYMENT_METHODS, mPaymentMethods);
     }
 
     @Override protected int getLayoutId() {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.network.executor.ResultListener;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.utils.UiUtils;
 import net.cytenix.alphacomm.utils.ValuesValidator;
@@ -152,7 +153,7 @@ public abstract class InputPasswordDialog {
                 public void onFailure(@NonNull ErrorInfo errorInfo) {
                     if (mAlertDialog.isShowing()) {
                         // 501: the server rejected the password
-                        if (errorInfo.getCode() == 501) {
+                        if (errorInfo.getCode() == ErrorCodes.WRONG_PASSWORD) {
                             setInvalidPasswordError();
                         } else {
                             // Other errors appear as a toast and the dialog stays open for another

@@ -26,6 +26,7 @@ import net.cytenix.alphacomm.settings.payment.OnPayPalSelectedListener;
 import net.cytenix.alphacomm.settings.payment.PaymentSettingsUtils;
 import net.cytenix.alphacomm.shop.payment.OrderDetailsFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodFieldsFragment;
+import net.cytenix.alphacomm.shop.payment.fields.base.FieldsIds;
 
 /**
  * Maps payment method names from the server to icons and titles, and sends the user from method
@@ -207,7 +208,7 @@ public class PaymentMethodUtils {
                 final String[] fields = paymentMethodFields.getFields();
                 // No fields, or only msisdn, means there is nothing to ask. The overview opens
                 // with empty params.
-                if (fields.length == 0 || (fields.length == 1 && fields[0].equals("msisdn"))) {
+                if (fields.length == 0 || (fields.length == 1 && fields[0].equals(FieldsIds.MSISDN))) {
                     Map<String, String> params = new HashMap<>(1);
                     showOrderOverviewFragment(baseFragment, params, order);
                 } else {
@@ -228,7 +229,7 @@ public class PaymentMethodUtils {
                     }
                     // The bank list is fetched only for iDEAL and only when a "bank" field is
                     // requested. The name is compared ignoring case here.
-                    final int pos = Arrays.asList(fields).indexOf("bank");
+                    final int pos = Arrays.asList(fields).indexOf(FieldsIds.BANK);
                     if (pos >= 0 && order.getPaymentMethod().getName().equalsIgnoreCase(IDEAL)) {
                         Singletons.getRestApi().getIdealbanks(new FragmentResultListener<BanksDto
                                 >(baseFragment) {

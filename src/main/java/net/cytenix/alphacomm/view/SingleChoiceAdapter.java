@@ -57,7 +57,7 @@ public abstract class SingleChoiceAdapter<E> extends ArrayAdapter<E> {
         // A recycled view of another type is replaced, because the cast below needs a
         // CheckableRow.
         if (rv == null || !(rv instanceof CheckableRow)) {
-            rv = mInflater.inflate(R.layout.i_checkable_row, parent, false);
+            rv = mInflater.inflate(LAYOUT_ID, parent, false);
         }
 
         E e = getItem(position);

@@ -103,7 +103,7 @@ public class CategoryDto implements Parcelable, Serializable {
       } else if (!TextUtils.isEmpty(mFriendlyName)) {
         // The friendly name is first cut to start at the placeholder, so any text before ":price"
         // is dropped.
-        return mFriendlyName.substring(Math.max(mFriendlyName.indexOf(":price"), 0)).replace(PRICE, formattedPrice);
+        return mFriendlyName.substring(Math.max(mFriendlyName.indexOf(PRICE), 0)).replace(PRICE, formattedPrice);
       } else {
         return "";
       }

@@ -8,6 +8,7 @@ import java.lang.ref.WeakReference;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.dialog.Dialogs;
+import net.cytenix.alphacomm.network.utils.ErrorCodes;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 
 /**
@@ -46,7 +47,7 @@ public abstract class FragmentResultListener<E> implements ResultListener<E> {
 
         // Error code 600 logs the user out and shows the session-expired message instead of the
         // generic error dialog.
-        if (errorInfo.getCode() == 600) {
+        if (errorInfo.getCode() == ErrorCodes.SESSION_EXPIRED) {
             fragment.notifyLogout();
             Dialogs.showError(fragment.getActivity(), R.string.err_600_session_expired);
         } else {

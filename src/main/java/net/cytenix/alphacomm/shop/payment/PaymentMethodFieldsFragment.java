@@ -28,6 +28,7 @@ import net.cytenix.alphacomm.network.dto.BankDto;
 import net.cytenix.alphacomm.shop.payment.fields.BankField;
 import net.cytenix.alphacomm.shop.payment.fields.base.FieldInfo;
 import net.cytenix.alphacomm.shop.payment.fields.base.FieldsIds;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.utils.Utils;
 
@@ -88,13 +89,13 @@ public class PaymentMethodFieldsFragment extends BaseFragment {
 		// Values set in newInstance are plain fields, so after recreation they come back only from
 		// what onSaveInstanceState wrote.
 		if (savedInstanceState != null) {
-			if (savedInstanceState.containsKey("order")) {
-				mOrder = (Order) savedInstanceState.getSerializable("order");
+			if (savedInstanceState.containsKey(BundleContract.ORDER)) {
+				mOrder = (Order) savedInstanceState.getSerializable(BundleContract.ORDER);
 			}
-			if (savedInstanceState.containsKey("payment_method_fields")) {
-				mPaymentMethodFields = savedInstanceState.getStringArray("payment_method_fields");
+			if (savedInstanceState.containsKey(BundleContract.PAYMENT_METHOD_FIELDS)) {
+				mPaymentMethodFields = savedInstanceState.getStringArray(BundleContract.PAYMENT_METHOD_FIELDS);
 			}
-			if (savedInstanceState.containsKey("banks")) {
+			if (savedInstanceState.containsKey(BundleContract.BANKS)) {
 				mBanks = Utils.readParcelableArray(savedInstanceState, "banks", BankDto[].class);
 			}
 		}
@@ -167,11 +168,11 @@ public class PaymentMethodFieldsFragment extends BaseFragment {
 
 		// When both msisdn and countrycode exist, choosing a country keeps the phone prefix in the
 		// msisdn field in step with it.
-		if (Arrays.asList(mPaymentMethodFields).contains("msisdn")
-				&& Arrays.asList(mPaymentMethodFields).contains("countrycode")) {
+		if (Arrays.asList(mPaymentMethodFields).contains(FieldsIds.MSISDN)
+				&& Arrays.asList(mPaymentMethodFields).contains(FieldsIds.COUNTRY_CODE)) {
 
-			final FieldInfo msisdnField = getFieldById("msisdn");
-			final FieldInfo countryField = getFieldById("countrycode");
+			final FieldInfo msisdnField = getFieldById(FieldsIds.MSISDN);
+			final FieldInfo countryField = getFieldById(FieldsIds.COUNTRY_CODE);
 
 			if (msisdnField == null || countryField == null) {
 				throw new IllegalStateException("Fields msisdn and country must exist");
@@ -285,8 +286,8 @@ public class PaymentMethodFieldsFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("order", mOrder);
-		outState.putStringArray("payment_method_fields", mPaymentMethodFields);
-		outState.putParcelableArray("banks", mBanks);
+		outState.putSerializable(BundleContract.ORDER, mOrder);
+		outState.putStringArray(BundleContract.PAYMENT_METHOD_FIELDS, mPaymentMethodFields);
+		outState.putParcelableArray(BundleContract.BANKS, mBanks);
 	}
 }

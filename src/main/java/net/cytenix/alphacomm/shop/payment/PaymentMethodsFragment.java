@@ -19,6 +19,7 @@ import net.cytenix.alphacomm.network.dto.PaymentMethods;
 import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.executor.ResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.PaymentMethodUtils;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.NoInternetView;
@@ -78,10 +79,10 @@ public class PaymentMethodsFragment extends BaseFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
-			if (savedInstanceState.containsKey("order")) {
-				mOrder = (Order) savedInstanceState.getSerializable("order");
+			if (savedInstanceState.containsKey(BundleContract.ORDER)) {
+				mOrder = (Order) savedInstanceState.getSerializable(BundleContract.ORDER);
 			}
-			if (savedInstanceState.containsKey("payment_methods")) {
+			if (savedInstanceState.containsKey(BundleContract.PAYMENT_METHODS)) {
 				mPaymentMethods =
 						Utils.readParcelableArray(savedInstanceState, "payment_methods", PaymentMethodDto[].class);
 			}
@@ -126,8 +127,8 @@ public class PaymentMethodsFragment extends BaseFragment {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putSerializable("order", mOrder);
-		outState.putParcelableArray("payment_methods", mPaymentMethods);
+		outState.putSerializable(BundleContract.ORDER, mOrder);
+		outState.putParcelableArray(BundleContract.PAYMENT_METHODS, mPaymentMethods);
 	}
 
 	private ResultListener<PaymentMethods> mPaymentMethodsListener =

@@ -17,6 +17,7 @@ import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.login.RegistrationFragment;
 import net.cytenix.alphacomm.network.dto.DeliveryResultDto;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.PhoneNumberTextWatcher;
 import net.cytenix.alphacomm.utils.Singletons;
 import net.cytenix.alphacomm.utils.Utils;
@@ -59,8 +60,8 @@ public class PaymentSuccessFragment extends DeliveryFragment {
         super.onCreate(savedInstanceState);
 
         // A saved order from a recreated fragment replaces whatever getInstance set.
-        if (savedInstanceState != null && savedInstanceState.containsKey("order")) {
-            mOrder = (Order) savedInstanceState.getSerializable("order");
+        if (savedInstanceState != null && savedInstanceState.containsKey(BundleContract.ORDER)) {
+            mOrder = (Order) savedInstanceState.getSerializable(BundleContract.ORDER);
         }
 
         // Every part of this screen reads mOrder, so a missing order fails here instead of later
@@ -74,7 +75,7 @@ public class PaymentSuccessFragment extends DeliveryFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("order", mOrder);
+        outState.putSerializable(BundleContract.ORDER, mOrder);
     }
 
     @Override

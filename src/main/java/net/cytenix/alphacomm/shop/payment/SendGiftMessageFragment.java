@@ -15,6 +15,7 @@ import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.data.Order;
 import net.cytenix.alphacomm.network.dto.DeliveryResultDto;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.utils.stub.TextWatcherStub;
 
@@ -53,8 +54,8 @@ public class SendGiftMessageFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (savedInstanceState != null && savedInstanceState.containsKey("order")) {
-            mOrder = (Order) savedInstanceState.getSerializable("order");
+        if (savedInstanceState != null && savedInstanceState.containsKey(BundleContract.ORDER)) {
+            mOrder = (Order) savedInstanceState.getSerializable(BundleContract.ORDER);
         }
 
         // A missing order removes this screen instead of throwing, unlike PaymentSuccessFragment.
@@ -66,7 +67,7 @@ public class SendGiftMessageFragment extends BaseFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putSerializable("order", mOrder);
+        outState.putSerializable(BundleContract.ORDER, mOrder);
     }
 
     @Override

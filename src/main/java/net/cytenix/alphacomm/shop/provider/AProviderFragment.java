@@ -17,6 +17,7 @@ import net.cytenix.alphacomm.shop.input.InputEmailFragment;
 import net.cytenix.alphacomm.shop.input.InputMobileNumberFragment;
 import net.cytenix.alphacomm.shop.payment.PaymentMethodsFragment;
 import net.cytenix.alphacomm.shop.product.CategoryView;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.Singletons;
 
 /**
@@ -54,9 +55,9 @@ public abstract class AProviderFragment extends InnerXmlFragment {
 		// Values are only restored on recreation. A fresh instance gets them through
 		// showProvider().
 		if (savedInstanceState != null) {
-			mProvider = savedInstanceState.getParcelable("provider");
-			mWithHeader = savedInstanceState.getBoolean("with_header");
-			mIsSingleBrand = savedInstanceState.getBoolean("is_single_brand_app");
+			mProvider = savedInstanceState.getParcelable(BundleContract.PROVIDER);
+			mWithHeader = savedInstanceState.getBoolean(BundleContract.WITH_HEADER);
+			mIsSingleBrand = savedInstanceState.getBoolean(BundleContract.IS_SINGLE_BRAND_APP);
 		}
 	}
 
@@ -64,9 +65,9 @@ public abstract class AProviderFragment extends InnerXmlFragment {
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Keys must match those read back in onCreate().
-		outState.putParcelable("provider", mProvider);
-		outState.putBoolean("with_header", mWithHeader);
-		outState.putBoolean("is_single_brand_app", mIsSingleBrand);
+		outState.putParcelable(BundleContract.PROVIDER, mProvider);
+		outState.putBoolean(BundleContract.WITH_HEADER, mWithHeader);
+		outState.putBoolean(BundleContract.IS_SINGLE_BRAND_APP, mIsSingleBrand);
 	}
 
 	/**

@@ -9,6 +9,7 @@ import android.view.View;
 import net.cytenix.alphacomm.R;
 import net.cytenix.alphacomm.basic.BaseFragment;
 import net.cytenix.alphacomm.network.dto.ProviderDto;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.Utils;
 import net.cytenix.alphacomm.view.ItemClickSupport;
 import net.cytenix.alphacomm.view.PaddingItemDecoration;
@@ -25,7 +26,7 @@ public class ProviderChooserFragment extends BaseFragment {
 	 */
 	public static ProviderChooserFragment newInstance(ProviderDto[] providers) {
 		final Bundle args = new Bundle();
-		args.putParcelableArray("providers", providers);
+		args.putParcelableArray(BundleContract.PROVIDERS, providers);
 		final ProviderChooserFragment fragment = new ProviderChooserFragment();
 		fragment.setArguments(args);
 		return fragment;

@@ -18,6 +18,7 @@ import net.cytenix.alphacomm.network.executor.FragmentResultListener;
 import net.cytenix.alphacomm.network.utils.ErrorInfo;
 import net.cytenix.alphacomm.shop.BannerAdapter;
 import net.cytenix.alphacomm.shop.product.CategoryView;
+import net.cytenix.alphacomm.utils.BundleContract;
 import net.cytenix.alphacomm.utils.CLogger;
 import net.cytenix.alphacomm.utils.DeprecationUtils;
 import net.cytenix.alphacomm.utils.Utils;
@@ -55,7 +56,7 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 		super.onCreate(savedInstanceState);
 		// Banners are restored only if they were saved. Otherwise they stay null and initBanner()
 		// fetches them.
-		if (savedInstanceState != null && savedInstanceState.containsKey("banner_info")) {
+		if (savedInstanceState != null && savedInstanceState.containsKey(BundleContract.BANNER_INFO)) {
 			mBannersDto = Utils.readParcelableArray(savedInstanceState, "banner_info", BannerInfoDto[].class);
 		}
 	}
@@ -65,7 +66,7 @@ public class TelekomProductChooserFragment extends AProviderFragment {
 		super.onSaveInstanceState(outState);
 		// Saved only once loaded. A missing key makes the next creation request them again.
 		if (mBannersDto != null) {
-			outState.putParcelableArray("banner_info", mBannersDto);
+			outState.putParcelableArray(BundleContract.BANNER_INFO, mBannersDto);
 		}
 	}
 

@@ -91,7 +91,7 @@ public abstract class BaseRequest<E extends IResponse<?>> implements IRequestDes
         String strTime = Long.toString(mTime-diffWithServerInSeconds);
         headers.add(JSON_XLOCALE, BuildConfig.APP_LOCALE.toString());
         headers.add(JSON_XOSNAME, "Android");
-        headers.add(JSON_XAPPVERSION, "3.1.0");
+        headers.add(JSON_XAPPVERSION, BuildConfig.VERSION_NAME);
         headers.add(JSON_XOSVERSION, Build.VERSION.RELEASE);
         headers.add(JSON_XAPPID, BuildConfig.APP_ID);
         headers.add(JSON_XTIME, strTime);
