@@ -58,7 +58,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The checkout (J4) and the return from payment with the delivery screen (J5), driven from the Shop
+ * The checkout and the return from payment with the delivery screen, driven from the Shop
  * tab. The shop shows its first category only, so this catalogue puts there two top-ups (number,
  * direct), a pin code with a service amount and an image code.
  */
@@ -84,7 +84,7 @@ public class CheckoutTest extends AppTestBase {
         startService(file);
     }
 
-    // ------------------------------------------------------------------ J4: to the payment page
+    // ------------------------------------------------------------------ to the payment page
 
     @Test
     public void productNumberEmailMethodAndDetailsCreateTheOrder() {
@@ -203,7 +203,7 @@ public class CheckoutTest extends AppTestBase {
         assertTrue(order.get("isGift").getAsBoolean());
     }
 
-    // ------------------------------------------------------------------ J5: back from payment
+    // ------------------------------------------------------------------ back from payment
 
     @Test
     public void paidCodeIsDeliveredRatedAndSentAsGift() throws Exception {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Stored payment accounts (J9) in the checkout and in a new auto top-up (J10).
+ * Stored payment accounts in the checkout and in a new auto top-up.
  */
 public class PaymentAccountsTest extends AppTestBase {
 
