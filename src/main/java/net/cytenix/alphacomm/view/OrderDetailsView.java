@@ -570,8 +570,8 @@ public class OrderDetailsView extends ScrollView {
                 });
                 break;
             default:
-                // Only the four DiscountLoadingState constants are accepted; any other int fails here at
-                // runtime.
+                // Only the four DiscountLoadingState constants are accepted; any other int fails
+                // here at runtime.
                 throw new IllegalStateException("Non existing state selected");
         }
     }
